@@ -36,8 +36,7 @@ public class Parser {
 
 			url = parseUrl(url);
 
-			// A leading slash is added back because getPath strips one; the data file below is
-			// built without it, so it resolves relative to the working directory.
+			// A leading slash is added back because getPath strips one.
 			file = "/" + path + "data/uimap/" + url + ".xls";
 
 			// Read UIMAP into HashMap
@@ -50,7 +49,7 @@ public class Parser {
 			if ((getUI("datamap", "testdata") != null) && (!(getUI("datamap", "testdata").length() == 0))) {
 
 				String datafile = getUI("datamap", "testdata");
-				file = path + datafile;
+				file = "/" + path + datafile;
 
 				setInputFile(file);
 				datamap = read();
