@@ -7,6 +7,7 @@ import java.net.URLDecoder;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.util.HashMap;
+import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import jxl.Cell;
@@ -70,15 +71,13 @@ public class Parser {
 	 * 
 	 * @param url
 	 *            {@link String}
-	 * @return {@link String} URL without the http:// and www. prefixes
+	 * @return {@link String} URL without the http:// or https:// and www. prefixes
 	 */
 	public String parseUrl(String url) {
 
 		url = url.toLowerCase();
-		url = url.replaceFirst("http://", "");
-		// The pattern is a regex, so "." matches any character, and only the first match anywhere
-		// in the string is removed.
-		url = url.replaceFirst("www.", "");
+		url = url.replaceFirst("^https?://", "");
+		url = url.replaceFirst("^www\\.", "");
 		return url;
 
 	}
@@ -99,10 +98,9 @@ public class Parser {
 
 		String s = null;
 		try {
-			// A missing sheet or name surfaces as a NullPointerException and yields null; an empty
-			// value list instead throws NoSuchElementException, which is not caught.
+			// A missing sheet or name, or an empty value list, yields null.
 			s = uimap.get(sheet).get(name).firstElement();
-		} catch (NullPointerException ex) {
+		} catch (NullPointerException | NoSuchElementException ex) {
 			System.out.println("ERROR: Sheet: " + sheet + " Name: " + name + " Not Found");
 			ex.printStackTrace(System.out);
 		}
@@ -126,7 +124,7 @@ public class Parser {
 		String s = null;
 		try {
 			s = datamap.get(sheet).get(name).firstElement();
-		} catch (NullPointerException ex) {
+		} catch (NullPointerException | NoSuchElementException ex) {
 			System.out.println("ERROR: Sheet: " + sheet + " Name: " + name + " Not Found");
 			ex.printStackTrace(System.out);
 		}
@@ -202,23 +200,21 @@ public class Parser {
 						} else if (i == 1) { // read second column into key
 							cell1 = sheet.getCell(i, j);
 							c = cell1.getContents();
-							// An empty key cell keeps the key from the previous row, so that row's
-							// values replace the earlier entry; before any key is set the entry
-							// goes under null.
-							if (!c.isEmpty())
-								key = c.toLowerCase();
+							// A row with an empty key cell is skipped.
+							key = c.isEmpty() ? null : c.toLowerCase();
 
 						}
 					}
 					// Duplicate keys in one sheet keep only the last row.
-					map2.put(key, list);
+					if (key != null)
+						map2.put(key, list);
 				}
 				s = s.toLowerCase();
 				map.put(s, map2);
 			}
+			w.close();
 		} catch (BiffException ex) {
-			// An unreadable workbook is only logged, and the sheets read so far are returned.
-			ex.printStackTrace(System.out);
+			throw new IOException(ex);
 		}
 		
 		return map;

@@ -63,11 +63,13 @@ public class ParserTest {
 				{ "1", "testdata", "data/testdata/users.xls" } });
 		write("testdata/users.xls", "Users", new String[][] {
 				{ "#", "Name", "First", "Second" },
-				{ "1", "Name", "ann", "bob" } });
+				{ "1", "Name", "ann", "bob" },
+				{ "2", "empty" } });
 		Parser parser = new Parser("http://www.example.com/users", ParserTest.class);
 		assertEquals("ann", parser.getData("users", "NAME"));
 		assertEquals("bob", parser.getData("Users", "name", 1));
 		assertEquals(2, parser.getDataLength("USERS", "Name"));
+		assertNull(parser.getData("users", "empty"));
 	}
 
 	@Test
@@ -89,17 +91,18 @@ public class ParserTest {
 		write("rules.xls", "rules", new String[][] {
 				{ "head", "heading", "title" },
 				{ "zero", "kept", "a", "", "b" },
-				{ "", "dropped", "x" },
+				{ "", "keyed", "x" },
 				{ "", "", "c" },
 				{ "", "twice", "first" },
-				{ "", "twice", "last" } });
+				{ "", "twice", "last" },
+				{ "9", "", "" } });
 		Parser parser = new Parser("http://none", ParserTest.class);
 		parser.setInputFile(DATA + "rules.xls");
 		HashMap<String, Vector<String>> sheet = parser.read().get("rules");
-		// Row 0 and column 0 are skipped, empty cells dropped; the empty key row replaces the row above.
+		// Row 0 and column 0 are skipped, empty cells dropped, and rows with an empty key too.
 		assertEquals(3, sheet.size());
 		assertEquals(Arrays.asList("a", "b"), sheet.get("kept"));
-		assertEquals(Arrays.asList("c"), sheet.get("dropped"));
+		assertEquals(Arrays.asList("x"), sheet.get("keyed"));
 		assertEquals(Arrays.asList("last"), sheet.get("twice"));
 	}
 
@@ -122,8 +125,12 @@ public class ParserTest {
 	public void testMissingUI() throws Exception {
 		write("uimap/example.com/missing.xls", "login", new String[][] {
 				{ "#", "Name", "Locator" },
-				{ "1", "username", "id=user" } });
+				{ "1", "username", "id=user" },
+				{ "2", "empty" } }, "datamap", new String[][] {
+				{ "#", "Name", "File" },
+				{ "1", "testdata" } });
 		Parser parser = new Parser("http://www.example.com/missing", ParserTest.class);
+		assertNull(parser.getUI("login", "empty"));
 		assertNull(parser.getUI("other", "username"));
 		assertNull(parser.getUI("login", "other"));
 		assertNull(new Parser("http://www.example.com/nowhere", ParserTest.class).getUI("login", "username"));
