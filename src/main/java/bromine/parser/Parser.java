@@ -242,7 +242,7 @@ public class Parser {
 
 		}
 
-		// On a path such as "/a/b/classes/" this gives "a/b/", the parent of the code source
+		// Drops the leading slash, and the file name of a jar, leaving the code source's
 		// directory.
 		result = result.replaceFirst("/", "");
 		int i = result.lastIndexOf("/");
